@@ -43,6 +43,7 @@ public class ChessBoard {
 			this.movefrom = src.getMovefrom();
 			this.moveto =  src.getMoveto();
 			this.piececaptured =  src.getPiececaptured();
+			this.pawn2steps = src.isPawn2steps();
 			this.enpassentcapture = src.isEnpassentcapture();
 			this.castling = src.isCastling();
 			this.promo = src.getPromo();
@@ -242,8 +243,6 @@ public class ChessBoard {
 	private byte squareBlackKing;
 
 	public ChessBoard() {
-		boolean bWh = true;
-		
 		bbBlackSquares = new BitSet();
 		bbWhiteSquares = new BitSet();
 		bbWhiteSquares.clear();
@@ -254,17 +253,15 @@ public class ChessBoard {
 			bbPieces[x] = new BitSet();
 		}
 		
-		// Even indices go to bbWhiteSquares and odd ones to bbBlackSquares.
+		// A square is light when row + column is even, so a8 and h1 are light.
 		for (x = 0; x < 64; x++) {
 			bbFieldMsk[x] = new BitSet();
 			bbFieldMsk[x].set(x);
 			
-			if (bWh){
+			if ((x / 8 + x % 8) % 2 == 0){
 				bbWhiteSquares.set(x);
-				bWh=false;
 			} else {  
 				bbBlackSquares.set(x);
-				bWh=true;
 			}
 				
 		}
@@ -436,6 +433,7 @@ public class ChessBoard {
 		String sLine = "";
 		String sSymb = ".PNBRQKpnbrqk";
 		for (int x=0; x<8; x++){
+			sLine = "";
 			for (int y=0; y<8; y++) {
 				sLine += (" " + sSymb.charAt(tBoard[x*8+y]) );
 			}
@@ -447,6 +445,7 @@ public class ChessBoard {
 		char fld;
 		String sLine = "";
 		for (int x=0; x<8; x++) {
+			sLine = "";
 			for (int y=0; y<8; y++) {
 				fld = msk.get(x*8+y)? '1':'0';
 				sLine += (" " + fld);
@@ -1123,8 +1122,10 @@ public class ChessBoard {
 	}
 
 	public void getPawnBitmaps(BitSet piWhite, BitSet piBlack) {
-		piWhite = bbPieces[1];
-		piBlack = bbPieces[7];
+		piWhite.clear();
+		piWhite.or(bbPieces[1]);
+		piBlack.clear();
+		piBlack.or(bbPieces[7]);
 	}
 
 	private boolean whiteAttacks(byte fld){

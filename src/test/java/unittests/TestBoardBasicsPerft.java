@@ -2,6 +2,7 @@ package unittests;
 
 import tortenor.ChessBoard;
 
+import java.util.BitSet;
 import java.util.List;
 
 import org.junit.Assert;
@@ -40,6 +41,34 @@ public class TestBoardBasicsPerft {
 		brd.setupBoardByFEN(p1);
 		String p2=brd.getPositionAsFen();
 		Assert.assertTrue("getsetFEN",p1.equals(p2));
+	}
+
+	@Test
+	public void squareAndPawnMasks() {
+		// a8 (0), b7 (9) and h1 (63) are light; b8 (1) and a7 (8) are dark.
+		ChessBoard brd=new ChessBoard();
+		BitSet light=brd.fGetBitMask_WhiteFields();
+		BitSet dark=brd.fGetBitMask_BlackFields();
+		Assert.assertTrue(light.get(0) && light.get(9) && light.get(63) && dark.get(1) && dark.get(8));
+		Assert.assertEquals(32, light.cardinality());
+		BitSet white=new BitSet();
+		BitSet black=new BitSet();
+		black.set(0);
+		brd.getPawnBitmaps(white, black);
+		Assert.assertEquals(brd.fGetBitMask(1), white);
+		Assert.assertEquals(brd.fGetBitMask(7), black);
+	}
+
+	@Test
+	public void copiedTwoStepSetsEnPassant() {
+		ChessBoard brd=new ChessBoard();
+		for (ChessBoard.chessMove mv: brd.moveGenerator()) {
+			if (mv.getAscii().equals("e2e4")) {
+				brd.makeMove(brd.new chessMove(mv));
+				break;
+			}
+		}
+		Assert.assertEquals("e3", brd.getSquareAsAscii(brd.getBoardState().getEP_square()));
 	}
 
 	@Test
