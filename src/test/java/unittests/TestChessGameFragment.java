@@ -6,6 +6,7 @@ import tortenor.PgnMove;
 import java.util.List;
 
 import org.junit.Assert;
+import org.junit.Test;
 
 /**
  * Move-parsing checks for ChessGameFragment. Only fUnittestMoveValid asserts. fUnittest prints Ok
@@ -38,6 +39,7 @@ public class TestChessGameFragment {
 		
 	}
 	
+	@Test
 	public void fUnittest() {
 		ChessGameFragment myFrags = new ChessGameFragment(null);
 		String sFenStartPos=myFrags.getStartpositionFEN();
@@ -126,7 +128,7 @@ public class TestChessGameFragment {
 		// Rhd1 is blocked by the king on e1. The rook on b8 attacks b1, a square the king does not
 		// cross when castling queenside.
 		fUnittestMoveValid("check castling (w)",
-				"1r2kr2/p1p3pp/8/8/8/8/P5PP/R3K2R w - - 0 1",
+				"1r2kr2/p1p3pp/8/8/8/8/P5PP/R3K2R w KQ - 0 1",
 				sMovesValid,sMovesFail);
 		
 		sTest="basic promotion test";
@@ -155,6 +157,23 @@ public class TestChessGameFragment {
 		System.out.format("%s %s; test 3\n",(!myFrags.isValidMove(-1,99))?sUnitTestOk:sUnitTestFail,sTest);
 		System.out.format("%s %s; test 4\n",(myFrags.isValidMove(60,52))?sUnitTestOk:sUnitTestFail,sTest);
 
+	}
+
+	@Test
+	public void buildAndWalkFragment() {
+		ChessGameFragment myFrags = new ChessGameFragment(null);
+		Assert.assertTrue(myFrags.setupFragment(null, "1.e4 e5 2. Nf3 Nc6 1-0"));
+		Assert.assertTrue(myFrags.gotoPly((byte)4));
+		Assert.assertFalse(myFrags.gotoPly((byte)5));
+		Assert.assertTrue(myFrags.gotoPly((byte)2));
+		Assert.assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 1",
+				myFrags.getPositionAsFen());
+		Assert.assertEquals("e5", myFrags.getMoveToken().sPGNToken);
+		Assert.assertEquals("Nf3", myFrags.getMoveToken(1).sPGNToken);
+		// Sb6 is no knight move: the three plies before it stay.
+		Assert.assertFalse(myFrags.setupFragment(null, "e4 e5 Sf3 Sb6"));
+		Assert.assertTrue(myFrags.gotoPly((byte)3));
+		Assert.assertFalse(myFrags.gotoPly((byte)4));
 	}
 	
 }
