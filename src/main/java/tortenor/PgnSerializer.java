@@ -82,11 +82,24 @@ public class PgnSerializer {
 	public String getPositionAs64chars() {
 		return this.currentvariation.getPositionAs64Chars();
 	}
+	/**
+	 * The PGN tokens of the last plys moves up to and including the current move, or of the next
+	 * plys moves after it, in game order and separated by spaces; "" where there are none.
+	 */
 	public String getMovesBefore(int plys) {
-		return null;
+		return getMoves(1 - plys, 0);
 	}
 	public String getMovesAfter(int plys) {
-		return null;
+		return getMoves(1, plys);
+	}
+	private String getMoves(int iFirst, int iLast) {
+		String sMoves = "";
+		for (int offset = iFirst; offset <= iLast; offset++) {
+			PgnMove mv = this.currentvariation.getMoveToken(offset);
+			if (mv != null)
+				sMoves += (sMoves.isEmpty() ? "" : " ") + mv.sPGNToken;
+		}
+		return sMoves;
 	}
 
 
@@ -151,10 +164,11 @@ public class PgnSerializer {
 		return pgntags.get(fTag.toUpperCase());
 	}
 	/**
-	 * Drops the previous game's fragments. On success the main line becomes current.
+	 * Drops the previous game's fragments and tags. On success the main line becomes current.
 	 */
 	public boolean getNextGame(){
 		pgnvarianten.clear();
+		pgntags.clear();
 		boolean rc= this.getNextGameFromFile();
 		if (rc) {
 			this.currentvariation=this.pgnvarianten.get(0);
@@ -281,12 +295,13 @@ public class PgnSerializer {
 	/**
 	 * Skips lines until one starts with '[', collects the header lines, then collects movetext up
 	 * to the next line starting with '['. That line stays in sNextLine for the next call. Returns
-	 * false if the reader is not ready at the start or runs dry inside the header.
+	 * false if the reader is not ready or read to its end at the start, or runs dry inside the
+	 * header.
 	 */
 	private boolean getNextGameFromFile() {
 		String sHeadertext="";
 		try {
-			if (tPGNFile.ready() == false) return false;
+			if (tPGNFile.ready() == false || sNextLine == null) return false;
 			this.iCurrentGameNr++;
 			sHeadertext = "";
 			sMovetext = "";
@@ -310,7 +325,7 @@ public class PgnSerializer {
 						sMovetext = sMovetext + " " + sNextLine;
 						sNextLine = tPGNFile.readLine();
 						this.iLineNr++;
-						if (tPGNFile.ready()==false || sNextLine == null) 
+						if (sNextLine == null) 
 							break;
 					}
 				

@@ -3,6 +3,9 @@ package unittests;
 import tortenor.ChessGameFragment;
 import tortenor.PgnSerializer;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -117,7 +120,41 @@ public class TestPgnSerializer {
 						.format("\nVARLIST %s %s", vr.getPositionAsFen(), vr.getsGameSource());
 
 			}
+			// The main line, a variation with one nested in it, and two variations side by side.
+			Assert.assertEquals(5, serializer.getPgnVariationCount());
+			Assert.assertEquals("r1bqkbnr/ppp1p1pp/2n2p2/3p4/3P2P1/P3P3/1PP2P1P/RNBQKBNR b KQkq d3 0 1",
+					serializer.getVariation(2).getPositionAsFen());
 		}
+		Assert.assertEquals(1, serializer.getGameNr());
 		endTest();
+	}
+
+	private static final String TWO_GAMES = "[White \"A\"]\n\n1. e4 e5 2. Nf3 Nc6 3. Bb5 *\n\n"
+			+ "[White \"B\"]\n\n1. d4 *\n";
+
+	@Test
+	public void readerOfString() {
+		serializer = new PgnSerializer();
+		serializer.preparePgnReader(new BufferedReader(new StringReader(TWO_GAMES)));
+		Assert.assertTrue(serializer.getNextGame());
+		Assert.assertTrue(checkPlyCount(5));
+		Assert.assertTrue(serializer.getNextGame());
+		Assert.assertEquals("B", serializer.getTag("White"));
+		Assert.assertTrue(checkPlyCount(1));
+		Assert.assertFalse(serializer.getNextGame());
+	}
+
+	@Test
+	public void movesBeforeAndAfter() {
+		serializer = new PgnSerializer();
+		serializer.preparePgnReader(new BufferedReader(new StringReader(TWO_GAMES)));
+		serializer.getNextGame();
+		Assert.assertEquals("", serializer.getMovesBefore(2));
+		serializer.makeNextMove();
+		serializer.makeNextMove();
+		Assert.assertEquals("e4 e5", serializer.getMovesBefore(3));
+		Assert.assertEquals("e5", serializer.getMovesBefore(1));
+		Assert.assertEquals("Nf3 Nc6", serializer.getMovesAfter(2));
+		Assert.assertEquals("Nf3 Nc6 Bb5", serializer.getMovesAfter(9));
 	}
 }
