@@ -15,7 +15,6 @@ public class ChessGameFragment extends ChessBoard {
 	private static final Pattern SAN = Pattern.compile(
 			"([KQRBNDTLS])?([a-h])?([1-8])?x?([a-h][1-8])=?([QRBNDTLS])?");
 
-	private String sStartFen;
 	private String sGameSource;
 	private List<PgnMove> moveTokens = new ArrayList<PgnMove>();
 
@@ -30,7 +29,7 @@ public class ChessGameFragment extends ChessBoard {
 	 * Starts over at fen with no moves and no source text, then extends the fragment by movetext.
 	 */
 	public boolean setupFragment(String fen, String movetext) {
-		sStartFen = ((fen == null) || "".equals(fen)) ? getStartpositionFEN() : fen;
+		String sStartFen = ((fen == null) || "".equals(fen)) ? getStartpositionFEN() : fen;
 		sGameSource = "";
 		moveTokens.clear();
 		setupBoardByFEN(sStartFen);
