@@ -599,6 +599,11 @@ public class ChessBoard {
 			movePiece(iFrom,iTo);
 			doClearPiece(iTo);
 			doPutPiece(iTo, execmove.getPromo());
+			// A promotion that captures a rook on its corner drops that right too.
+			if (iTo == 0) boardStates[plynumber].setbBlack000(false);
+			if (iTo == 7) boardStates[plynumber].setbBlack00(false);
+			if (iTo == 56) boardStates[plynumber].setbWhite000(false);
+			if (iTo == 63) boardStates[plynumber].setbWhite00(false);
 		}
 		else if (execmove.isPawn2steps()) {
 			movePiece(iFrom,iTo);                       // pawn moves 2 steps

@@ -110,6 +110,12 @@ public class TestBoardBasicsPerft {
 	}
 
 	@Test
+	public void perftPromotionTakesRookCorner() {
+		perft("r3k2r/1P4P1/8/8/8/8/1p4p1/R3K2R w KQkq - 0 1", 2,1007);
+		perft("r3k2r/1P4P1/8/8/8/8/1p4p1/R3K2R b KQkq - 0 1", 2,1007);
+	}
+
+	@Test
 	public void perftKingMovesInCheck() {
 		String fen="n1n5/PPP5/8/4k3/8/4K3/5ppp/5N1N w - - 3 3";
 		perft(fen, 1,22);		
