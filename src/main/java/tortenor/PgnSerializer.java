@@ -295,8 +295,8 @@ public class PgnSerializer {
 	/**
 	 * Skips lines until one starts with '[', collects the header lines, then collects movetext up
 	 * to the next line starting with '['. That line stays in sNextLine for the next call. Returns
-	 * false if the reader is not ready or read to its end at the start, or runs dry inside the
-	 * header.
+	 * false if the reader is not ready or read to its end at the start, ends before a header, or
+	 * runs dry inside the header.
 	 */
 	private boolean getNextGameFromFile() {
 		String sHeadertext="";
@@ -334,7 +334,7 @@ public class PgnSerializer {
 					return true;
 				}
 				sNextLine = tPGNFile.readLine(); this.iLineNr++;
-			} while (tPGNFile.ready());
+			} while (tPGNFile.ready() && sNextLine != null);
 		}
 		catch (IOException se) {
 			return false;

@@ -135,12 +135,15 @@ public class TestPgnSerializer {
 	@Test
 	public void readerOfString() {
 		serializer = new PgnSerializer();
-		serializer.preparePgnReader(new BufferedReader(new StringReader(TWO_GAMES)));
+		serializer.preparePgnReader(new BufferedReader(new StringReader("\n" + TWO_GAMES)));
 		Assert.assertTrue(serializer.getNextGame());
 		Assert.assertTrue(checkPlyCount(5));
 		Assert.assertTrue(serializer.getNextGame());
 		Assert.assertEquals("B", serializer.getTag("White"));
 		Assert.assertTrue(checkPlyCount(1));
+		Assert.assertFalse(serializer.getNextGame());
+		// a reader that holds no game
+		serializer.preparePgnReader(new BufferedReader(new StringReader("\n\n")));
 		Assert.assertFalse(serializer.getNextGame());
 	}
 
