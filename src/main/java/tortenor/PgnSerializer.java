@@ -119,6 +119,7 @@ public class PgnSerializer {
 			tPGNFile = new BufferedReader(new FileReader(sFile));
 			if(tPGNFile!=null) { 
 				this.sNextLine=tPGNFile.readLine();
+				this.iLineNr++;
 				return true;
 			}
 			return false;
@@ -135,6 +136,7 @@ public class PgnSerializer {
 		this.tPGNFile=pFile;
 		try {
 			this.sNextLine=tPGNFile.readLine();
+			this.iLineNr++;
 			return true;
 		} catch (IOException e) {
 		}
@@ -305,7 +307,6 @@ public class PgnSerializer {
 			this.iCurrentGameNr++;
 			sHeadertext = "";
 			sMovetext = "";
-			this.iLineNr++;
 			do {
 				if (sNextLine.length() != 0
 						&& sNextLine.charAt(0) == '[') {
