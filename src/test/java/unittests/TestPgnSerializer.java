@@ -6,6 +6,7 @@ import tortenor.PgnSerializer;
 import java.io.BufferedReader;
 import java.io.StringReader;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -38,7 +39,8 @@ public class TestPgnSerializer {
 		serializer.preparePgnFile("unittest/" + dateiname);
 	}
 
-	private void endTest() {
+	@After
+	public void endTest() {
 		serializer.closeFile();
 	}
 
@@ -145,6 +147,12 @@ public class TestPgnSerializer {
 		// a reader that holds no game
 		serializer.preparePgnReader(new BufferedReader(new StringReader("\n\n")));
 		Assert.assertFalse(serializer.getNextGame());
+		// a game with a FEN tag, then one without: the second starts from the start position
+		serializer.preparePgnReader(new BufferedReader(new StringReader(
+				"[FEN \"4k3/8/8/8/8/8/8/4K3 w - - 0 1\"]\n\n1. Kd2 *\n\n" + TWO_GAMES)));
+		Assert.assertTrue(serializer.getNextGame());
+		Assert.assertTrue(serializer.getNextGame());
+		Assert.assertTrue(checkPlyCount(5));
 	}
 
 	@Test
