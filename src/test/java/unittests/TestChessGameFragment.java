@@ -92,7 +92,8 @@ public class TestChessGameFragment {
 		rc= !myFrags.setupFragment(sFenStartPos,"Ne2 Be7");
 		System.out.format("%s %s\n",(rc)?sUnitTestOk:sUnitTestFail,sTest);
 		sTest="setup invalid fragment: 4. ply invalid";
-		myFrags.setupFragment(sFenStartPos,"e4 e5 Sf3 Sb6 Lb5");
+		rc= !myFrags.setupFragment(sFenStartPos,"e4 e5 Sf3 Sb6 Lb5");
+		System.out.format("%s %s\n",(rc)?sUnitTestOk:sUnitTestFail,sTest);
 		
 		
 		String [] sMovesValid ={ "Kh1","Re1","d4","Nc3","Nxe5"};
