@@ -1109,14 +1109,14 @@ public class ChessBoard {
 	}
 
 	/**
-	 * Inverse of getSquareAsAscii: 97 is 'a' and 56 is '8'. Example: "e2" gives 6*8+4 = 52. Only
-	 * the first two characters are read. Input that fails isSquare gives -1.
+	 * Inverse of getSquareAsAscii. Example: "e2" gives 6*8+4 = 52. Only the first two characters
+	 * are read. Input that fails isSquare gives -1.
 	 */
 	public byte getSquareFromAscii(String sSquare){
 		if (!isSquare(sSquare))
 			return -1;
-		int col = sSquare.charAt(0) - 97;
-		int row = 56 - sSquare.charAt(1);
+		int col = sSquare.charAt(0) - 'a';
+		int row = '8' - sSquare.charAt(1);
 		return (byte)(row*8+col);
 	}
 	
