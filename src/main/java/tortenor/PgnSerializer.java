@@ -159,8 +159,8 @@ public class PgnSerializer {
 		return pgnvarianten.size();
 	}
 	
-	public ChessGameFragment getVariation(int iGameNumber){
-		return pgnvarianten.get(iGameNumber);
+	public ChessGameFragment getVariation(int iVariationNr){
+		return pgnvarianten.get(iVariationNr);
 	}
 	public String getTag(String fTag){
 		return pgntags.get(fTag.toUpperCase());
