@@ -190,8 +190,7 @@ public class TestBoardBasicsPerft {
 		perftbrd.setupBoardByFEN(fen);
 		this.perftCaptures=0; this.perftEnPassent=0; this.perftCastling=0; this.perftPromotes=0; this.perftChecks=0;
 		this.perftstartdepth=depth;
-		int cnt=this.perftrek(depth-1);
-    	 return cnt;
+		return this.perftrek(depth-1);
 	}	 
 	
 	/**
